@@ -153,7 +153,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      * allowed. A resultCode of "200" posts what = 1, and any other code posts 0. An empty reply or
      * any exception posts nothing.
      */
-    private void resetPwd(final String phone, final String pwd, final String code){
+    protected void resetPwd(final String phone, final String pwd, final String code){
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -175,31 +175,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
                                 JSONArray array_topGoods = json_data.getJSONArray("topgoods");//热销推荐
                                 for (int i = 0; i < array_topGoods.length(); i++) {
                                     JSONObject json_togGoods = array_topGoods.getJSONObject(i);
-                                    Dish dish = new Dish();
-
-                                    dish.setDishID(json_togGoods.getString("id"));//菜品ID
-                                    dish.setShopopenDate(json_togGoods.getString("shopopenDate"));
-                                    dish.setOfficename(json_togGoods.getString("officename"));//分公司名称
-                                    dish.setOfficeid(json_togGoods.getString("officeid"));
-                                    dish.setDish_img_large(json_togGoods.getString("photo1"));
-                                    dish.setDish_img(json_togGoods.getString("photo"));
-
-                                    // updateDate is read as a number and stored as its decimal
-                                    // string.
-                                    dish.setUpdateDate(json_togGoods.getLong("updateDate") + "");
-                                    dish.setShopisShow(json_togGoods.getString("shopisShow"));
-                                    dish.setShopName(json_togGoods.getString("shopname"));
-                                    dish.setShopstaus(json_togGoods.getString("shopstaus"));//商家状态
-
-                                    dish.setShopId(json_togGoods.getString("shopid"));
-                                    dish.setDishPrice(json_togGoods.getInt("price"));
-                                    dish.setWraperfee(json_togGoods.getInt("wraperfee"));
-
-                                    dish.setDish_userable(json_togGoods.getString("useable"));
-                                    dish.setDish_introduce(json_togGoods.getString("description"));
-                                    dish.setDishName(json_togGoods.getString("name"));
-                                    dish.setShopcloseDate(json_togGoods.getString("shopcloseDate"));
-                                    dish.setEatefee(json_togGoods.getInt("eatfee"));
+                                    Dish dish = parseDish(json_togGoods);
 
                                     list_all_dish.add(dish);
 
@@ -212,29 +188,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
                                 if (array_packageGoods != null) {
                                     for (int i = 0; i < array_packageGoods.length(); i++) {
                                         JSONObject json_togGoods = array_packageGoods.getJSONObject(i);
-                                        Dish dish = new Dish();
-
-                                        dish.setDishID(json_togGoods.getString("id"));//菜品ID
-                                        dish.setShopopenDate(json_togGoods.getString("shopopenDate"));
-                                        dish.setOfficename(json_togGoods.getString("officename"));//分公司名称
-                                        dish.setOfficeid(json_togGoods.getString("officeid"));
-                                        dish.setDish_img_large(json_togGoods.getString("photo1"));
-                                        dish.setDish_img(json_togGoods.getString("photo"));
-
-                                        dish.setUpdateDate(json_togGoods.getLong("updateDate") + "");
-                                        dish.setShopisShow(json_togGoods.getString("shopisShow"));
-                                        dish.setShopName(json_togGoods.getString("shopname"));
-                                        dish.setShopstaus(json_togGoods.getString("shopstaus"));//商家状态
-
-                                        dish.setShopId(json_togGoods.getString("shopid"));
-                                        dish.setDishPrice(json_togGoods.getInt("price"));
-                                        dish.setWraperfee(json_togGoods.getInt("wraperfee"));
-
-                                        dish.setDish_userable(json_togGoods.getString("useable"));
-                                        dish.setDish_introduce(json_togGoods.getString("description"));
-                                        dish.setDishName(json_togGoods.getString("name"));
-                                        dish.setShopcloseDate(json_togGoods.getString("shopcloseDate"));
-                                        dish.setEatefee(json_togGoods.getInt("eatfee"));
+                                        Dish dish = parseDish(json_togGoods);
 
                                         // Package and new goods are built as plain child views,
                                         // not through an adapter, which is why their containers
@@ -251,29 +205,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
                                 if (array_newGoods != null) {
                                     for (int i = 0; i < array_newGoods.length(); i++) {
                                         JSONObject json_newGoods = array_newGoods.getJSONObject(i);
-                                        Dish dish = new Dish();
-
-                                        dish.setDishID(json_newGoods.getString("id"));//菜品ID
-                                        dish.setShopopenDate(json_newGoods.getString("shopopenDate"));
-                                        dish.setOfficename(json_newGoods.getString("officename"));//分公司名称
-                                        dish.setOfficeid(json_newGoods.getString("officeid"));
-                                        dish.setDish_img_large(json_newGoods.getString("photo1"));
-                                        dish.setDish_img(json_newGoods.getString("photo"));
-
-                                        dish.setUpdateDate(json_newGoods.getLong("updateDate") + "");
-                                        dish.setShopisShow(json_newGoods.getString("shopisShow"));
-                                        dish.setShopName(json_newGoods.getString("shopname"));
-                                        dish.setShopstaus(json_newGoods.getString("shopstaus"));//商家状态
-
-                                        dish.setShopId(json_newGoods.getString("shopid"));
-                                        dish.setDishPrice(json_newGoods.getInt("price"));
-                                        dish.setWraperfee(json_newGoods.getInt("wraperfee"));
-
-                                        dish.setDish_userable(json_newGoods.getString("useable"));
-                                        dish.setDish_introduce(json_newGoods.getString("description"));
-                                        dish.setDishName(json_newGoods.getString("name"));
-                                        dish.setShopcloseDate(json_newGoods.getString("shopcloseDate"));
-                                        dish.setEatefee(json_newGoods.getInt("eatfee"));
+                                        Dish dish = parseDish(json_newGoods);
 
                                         CusLinearLayout cusLinearLayout=new CusLinearLayout(getActivity());
                                         cusLinearLayout.setDish(dish);
@@ -388,6 +320,38 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
     };
 
     private ImageView[] ivPoints;
+
+    /**
+     * Builds a Dish from one dish object of the server's lists (home/list, home/shopgoods). Any
+     * missing key or wrong type throws, as the callers expect.
+     */
+    public static Dish parseDish(JSONObject json_goods) throws JSONException {
+        Dish dish = new Dish();
+
+        dish.setDishID(json_goods.getString("id"));//菜品ID
+        dish.setShopopenDate(json_goods.getString("shopopenDate"));
+        dish.setOfficename(json_goods.getString("officename"));//分公司名称
+        dish.setOfficeid(json_goods.getString("officeid"));
+        dish.setDish_img_large(json_goods.getString("photo1"));
+        dish.setDish_img(json_goods.getString("photo"));
+
+        // updateDate is read as a number and stored as its decimal string.
+        dish.setUpdateDate(json_goods.getLong("updateDate") + "");
+        dish.setShopisShow(json_goods.getString("shopisShow"));
+        dish.setShopName(json_goods.getString("shopname"));
+        dish.setShopstaus(json_goods.getString("shopstaus"));//商家状态
+
+        dish.setShopId(json_goods.getString("shopid"));
+        dish.setDishPrice(json_goods.getInt("price"));
+        dish.setWraperfee(json_goods.getInt("wraperfee"));
+
+        dish.setDish_userable(json_goods.getString("useable"));
+        dish.setDish_introduce(json_goods.getString("description"));
+        dish.setDishName(json_goods.getString("name"));
+        dish.setShopcloseDate(json_goods.getString("shopcloseDate"));
+        dish.setEatefee(json_goods.getInt("eatfee"));
+        return dish;
+    }
 
     /**
      * 初始化gridView
