@@ -15,7 +15,11 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.pelvofen.stubserver.StubServer;
 import com.pelvofen.yunshangcanting.activity.MainActivity;
+import com.pelvofen.yunshangcanting.config.ParamConfig;
+import com.pelvofen.yunshangcanting.utils.OkHttpUtils;
 import com.pelvofen.yunshangcanting.utils.UserManager;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -91,6 +95,15 @@ public abstract class AppTestSupport {
         UserManager.setUserLoginNo("13800000000");
         UserManager.setUserTel("13800000000");
         UserManager.setUserType("1");
+    }
+
+    /** Places an order of count x dish from its shop for the seed customer, as the app posts one; its number. */
+    protected static String placeOrder(String shopId, String dishId, int count, int price) throws Exception {
+        String shop = "{\"id\":\"" + shopId + "\",\"eatfee\":\"100\",\"wapperfee\":\"200\",\"goodsList\":[{\"id\":\"" + dishId
+                + "\",\"name\":\"" + dishId + "\",\"num\":\"" + count + "\",\"price\":\"" + price + "\"}]}";
+        String reply = new OkHttpUtils(RuntimeEnvironment.getApplication()).OkHttpByPost(
+                "{\"custid\":\"c1\",\"address\":\"3号宿舍楼201\",\"shopArray\":[" + shop + "]}", ParamConfig.HTTP_URL + "order/createOrder");
+        return new JSONObject(reply).getJSONObject("data").getString("orderNo");
     }
 
     /** Builds the activity that from started last, after checking its class. */
