@@ -95,6 +95,11 @@ public class StubServer {
         return find("customers", "loginno", loginno);
     }
 
+    /** The stored addresses. */
+    public synchronized List<JsonObject> addresses() {
+        return all("addresses");
+    }
+
     /** The stored orders, newest last. */
     public synchronized List<JsonObject> orders() {
         return new ArrayList<>(orders);

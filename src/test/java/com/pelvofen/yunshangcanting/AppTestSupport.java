@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -42,6 +43,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
     protected static StubServer server;
+    /** The launched MainActivity's controller, to pause and resume it. */
+    protected static ActivityController<MainActivity> launched;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -85,7 +88,8 @@ public abstract class AppTestSupport {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull("no launcher activity", launch);
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        return launched.get();
     }
 
     /** Leaves the seed customer logged in, as LoginActivity leaves a user. */
