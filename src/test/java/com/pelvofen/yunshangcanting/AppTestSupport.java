@@ -68,12 +68,21 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper, its clock moving 50 ms a turn, until the condition holds (10 s at most). */
     protected static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, Duration.ofMillis(50));
+    }
+
+    /** Runs what is due on the main looper, its clock standing still, until the condition holds. */
+    protected static void waitWithClockStill(String what, BooleanSupplier condition) {
+        waitFor(what, condition, Duration.ZERO);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition, Duration turn) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(turn);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

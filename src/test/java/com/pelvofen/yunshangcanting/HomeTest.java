@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,11 +22,19 @@ import com.pelvofen.yunshangcanting.utils.UserManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 public class HomeTest extends AppTestSupport {
 
+    /** The app started with its home tab loaded, both times it loads at start. */
     static MainActivity startHome() {
         MainActivity main = startApp();
-        waitFor("home dishes", () -> dishList(main).getAdapter().getItemCount() > 0);
+        LinearLayout tiles = (LinearLayout) main.findViewById(R.id.linear_newGoods);
+        waitWithClockStill("home loaded on resume", () -> tiles.getChildCount() > 0);
+        View firstLoad = tiles.getChildAt(0);
+        // the tab's location check, a second after start, loads the first school's home again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitWithClockStill("home loaded by the location check", () -> tiles.getChildCount() > 0 && tiles.getChildAt(0) != firstLoad);
         return main;
     }
 
