@@ -22,9 +22,6 @@ public class Banner extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Object> images = new ArrayList<>();
     private ImageLoader imageLoader;
-    private int bannerStyle;
-    private int animation;
-    private int indicatorGravity;
     private int delayTime = 2000;
     private boolean autoPlay = true;
     private int current;
@@ -46,8 +43,8 @@ public class Banner extends FrameLayout {
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /** The replacement draws no indicator, so the style and its gravity are not kept. */
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
         return this;
     }
 
@@ -56,8 +53,8 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** Pages turn without animation. */
     public Banner setBannerAnimation(int animation) {
-        this.animation = animation;
         return this;
     }
 
@@ -72,7 +69,6 @@ public class Banner extends FrameLayout {
     }
 
     public Banner setIndicatorGravity(int indicatorGravity) {
-        this.indicatorGravity = indicatorGravity;
         return this;
     }
 
