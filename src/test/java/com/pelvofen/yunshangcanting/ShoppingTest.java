@@ -73,6 +73,24 @@ public class ShoppingTest extends AppTestSupport {
     }
 
     @Test
+    public void oneDishAddedFromTheListAndItsTileIsOneRowCountedWhole() {
+        MainActivity main = HomeTest.startHome();
+        dishRow(main, 0).findViewById(R.id.img_shoppingCar_add).performClick();
+        dishRow(main, 0).findViewById(R.id.img_shoppingCar_add).performClick();
+        View tile = ((LinearLayout) main.findViewById(R.id.linear_newGoods)).getChildAt(0);
+        assertEquals("红烧肉盖饭", text(tile, R.id.txt_name));
+        tile.findViewById(R.id.btn_add_toCar).performClick();
+        click(main, R.id.relative_shoppingCar_btn);
+        Dialog cart = ShadowDialog.getLatestDialog();
+        ListView rows = (ListView) cart.findViewById(R.id.list_shoppingCar);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("3", text(rows.getAdapter().getView(0, null, rows), R.id.txt_shoppingCar_productCount));
+        // 3 x 15.00, meal box 1.00, delivery 2.00
+        assertEquals(" 48.0", text(cart.getWindow().getDecorView(), R.id.txt_shoppingCar_totalPrice));
+        assertEquals("3", MyCustomApplication.getShopCart().getShopCarTotalShops().get("p1").getGoodsList().get(0).getNum());
+    }
+
+    @Test
     public void cartDialogChangesCountsShowsFeesClearsAndChecksOut() {
         MainActivity main = HomeTest.startHome();
         click(main, R.id.relative_shoppingCar_btn);

@@ -251,11 +251,12 @@ public class Dish implements Serializable {
             return true;
         }
         if (obj instanceof Dish) {
-            // Identity matches at once. Otherwise name, price, amount, remaining stock, image and
-            // introduction must all match, and dish_img and dish_introduce must be non-null.
+            // Identity matches at once. Otherwise name, price, amount, image and introduction must
+            // all match, and dish_img and dish_introduce must be non-null. The stock counter is no
+            // part of what makes two dishes the same dish.
             if (dishName.equals(((Dish) obj).dishName)
                     && dishPrice == ((Dish) obj).dishPrice) {
-                if (dishAmount == ((Dish) obj).dishAmount && dishRemain == ((Dish) obj).dishRemain && dish_img.equals(((Dish) obj).dish_img) && dish_introduce.equals(((Dish) obj).dish_introduce)) {
+                if (dishAmount == ((Dish) obj).dishAmount && dish_img.equals(((Dish) obj).dish_img) && dish_introduce.equals(((Dish) obj).dish_introduce)) {
                     return true;
                 }
             }
