@@ -110,9 +110,9 @@ public abstract class AppTestSupport {
         UserManager.setUserType("1");
     }
 
-    /** Places an order of count x dish from its shop for the seed customer, as the app posts one; its number. */
+    /** Places an order of count x dish from its shop, fees 1.50 and 2.00, for the seed customer, as the app posts one; its number. */
     protected static String placeOrder(String shopId, String dishId, int count, int price) throws Exception {
-        String shop = "{\"id\":\"" + shopId + "\",\"eatfee\":\"100\",\"wapperfee\":\"200\",\"goodsList\":[{\"id\":\"" + dishId
+        String shop = "{\"id\":\"" + shopId + "\",\"eatfee\":\"150\",\"wapperfee\":\"200\",\"goodsList\":[{\"id\":\"" + dishId
                 + "\",\"name\":\"" + dishId + "\",\"num\":\"" + count + "\",\"price\":\"" + price + "\"}]}";
         String reply = new OkHttpUtils(RuntimeEnvironment.getApplication()).OkHttpByPost(
                 "{\"custid\":\"c1\",\"address\":\"3号宿舍楼201\",\"shopArray\":[" + shop + "]}", ParamConfig.HTTP_URL + "order/createOrder");

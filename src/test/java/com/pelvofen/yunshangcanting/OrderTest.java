@@ -54,6 +54,15 @@ public class OrderTest extends AppTestSupport {
         returnResult(confirm, addresses);
     }
 
+    /** Makes the seed customer's first address the default, as AddListActivity stores it. */
+    static void setDefaultAddress() {
+        HashMap<String, Object> home = new HashMap<>();
+        for (String key : new String[]{"id", "name", "doorNo", "linkPerson", "tel", "sex", "defaultaddr"}) {
+            home.put(key, server.addresses().get(0).get(key).getAsString());
+        }
+        UserManager.setDefaultAddress(home);
+    }
+
     static JsonObject lastOrder() {
         return server.orders().get(server.orders().size() - 1);
     }
@@ -61,12 +70,7 @@ public class OrderTest extends AppTestSupport {
     @Test
     public void confirmOrderTakesAddressRemarkAndPayTypeThenPaysFromTheBalance() {
         loginSeedCustomer();
-        HashMap<String, Object> home = new HashMap<>();
-        home.put("name", "长春第一中学");
-        home.put("doorNo", "3号宿舍楼201");
-        home.put("linkPerson", "张三");
-        home.put("tel", "13800000000");
-        UserManager.setDefaultAddress(home);
+        setDefaultAddress();
         ConfirmOrderActivity confirm = checkOutOneDish();
         assertEquals("长春第一中学  3号宿舍楼201", text(confirm, R.id.txt_address_place));
         assertEquals("18.0", text(confirm, R.id.txt_order_payPrice));
@@ -92,6 +96,25 @@ public class OrderTest extends AppTestSupport {
         assertEquals("教学楼A座305", order.get("address").getAsString());
         assertEquals("少放辣", order.getAsJsonArray("shopList").get(0).getAsJsonObject().get("remarks").getAsString());
         assertEquals(5000 - 1800, server.customer("13800000000").get("balance").getAsInt());
+    }
+
+    @Test
+    public void theDefaultAddressIsSentAndACheckoutLeavesTheCartsPricesAsTheyWere() {
+        loginSeedCustomer();
+        setDefaultAddress();
+        ConfirmOrderActivity confirm = checkOutOneDish();
+        choosePayType(confirm, R.id.rbo_balance);
+        click(confirm, R.id.btn_pay);
+        waitForToast("支付成功");
+        assertEquals("3号宿舍楼201", lastOrder().get("address").getAsString());
+        assertEquals("张三", lastOrder().get("linkPerson").getAsString());
+
+        // paying leaves the 红烧肉盖饭 in the cart; 牛肉拉面 comes from another shop
+        MainActivity main = launched.get();
+        ShoppingTest.dishRow(main, 2).findViewById(R.id.img_shoppingCar_add).performClick();
+        click(main, R.id.relative_shoppingCar_btn);
+        // 15.00 + 16.00, meal boxes 1.00 + 1.00, delivery 2.00 + 2.00
+        assertEquals(" 37.0", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_shoppingCar_totalPrice));
     }
 
     @Test
@@ -140,7 +163,7 @@ public class OrderTest extends AppTestSupport {
         waitFor("unpaid orders", () -> orders.getAdapter().getCount() == 1);
         View row = orders.getAdapter().getView(0, null, orders);
         assertEquals("共有 1 件商品", text(row, R.id.txt_order_count));
-        assertEquals("15", text(row, R.id.txt_order_totalPrice));
+        assertEquals("18.5", text(row, R.id.txt_order_totalPrice));
         row.findViewById(R.id.btn_order_cui).performClick();
         assertEquals("已催单", lastToast());
         row.findViewById(R.id.btn_order_tel).performClick();
@@ -183,11 +206,12 @@ public class OrderTest extends AppTestSupport {
     public void orderDetailShowsTheOrderAndItsActionsWork() throws Exception {
         loginSeedCustomer();
         String orderNo = placeOrder("p1", "d1", 2, 1500);
-        startApp();
+        MainActivity main = HomeTest.startHome();
+        ShoppingTest.dishRow(main, 2).findViewById(R.id.img_shoppingCar_add).performClick();
         OrderDetailActivity detail = detailOf("unpay");
         assertEquals(orderNo, text(detail, R.id.txt_order_number));
-        assertEquals("￥1", text(detail, R.id.txt_canhe));
-        assertEquals("￥31", text(detail, R.id.txt_order_totalPrice));
+        assertEquals("￥1.5", text(detail, R.id.txt_canhe));
+        assertEquals("￥33.5", text(detail, R.id.txt_order_totalPrice));
         assertEquals("未支付", text(detail, R.id.txt_order_payType));
         assertEquals("3号宿舍楼201", text(detail, R.id.txt_order_address));
         assertEquals(1, ((ListView) detail.findViewById(R.id.noscroll_order_detail)).getAdapter().getCount());
@@ -198,13 +222,19 @@ public class OrderTest extends AppTestSupport {
 
         click(detail, R.id.btn_order_repeat);
         ConfirmOrderActivity again = next(detail, ConfirmOrderActivity.class);
-        assertEquals("33", text(again, R.id.txt_order_payPrice));
+        assertEquals("￥ 1.5", text(again, R.id.txt_canhe));
+        assertEquals("33.5", text(again, R.id.txt_order_payPrice));
         choosePayType(again, R.id.rbo_balance);
         pickAddress(again, 0);
         click(again, R.id.btn_pay);
         waitForToast("支付成功");
         assertEquals(2, server.orders().size());
         assertEquals("2", lastOrder().get("status").getAsString());
+        // the old order's goods alone, not the 牛肉拉面 in the cart
+        assertEquals(1, lastOrder().getAsJsonArray("shopList").size());
+        JsonObject goods = lastOrder().getAsJsonArray("shopList").get(0).getAsJsonObject().getAsJsonArray("goodsList").get(0).getAsJsonObject();
+        assertEquals("d1", goods.get("id").getAsString());
+        assertEquals(2, goods.get("num").getAsInt());
 
         click(detail, R.id.btn_order_cancel);
         waitForToast("订单已经取消");

@@ -140,6 +140,12 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 // The default address is only shown when checking out from the cart, not when
                 // orderEntry is present.
                 if (UserManager.getDefaultAddress() != null && UserManager.getDefaultAddress().size() > 0) {
+                    // The fields createOrder sends hold the default address, as the picker's
+                    // result (400) sets them.
+                    linkPerson = UserManager.getDefaultAddress().get("linkPerson").toString();
+                    tel = UserManager.getDefaultAddress().get("tel").toString();
+                    doorNo = UserManager.getDefaultAddress().get("doorNo").toString();
+                    sex = UserManager.getDefaultAddress().get("sex").toString();
                     txt_address_place.setText(UserManager.getDefaultAddress().get("name").toString() + "  " +
                             UserManager.getDefaultAddress().get("doorNo").toString());
                     txt_address_info.setText(UserManager.getDefaultAddress().get("linkPerson").toString() + "  " +
@@ -169,8 +175,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_pay:
                 String person = txt_address_place.getText().toString().trim();
                 // Only the visible address text is checked. linkPerson, tel, doorNo and sex are
-                // filled only by the address-picker result (400). A default address shown in
-                // initData leaves them as "".
+                // filled by the default address in initData or by the address-picker result (400).
                 if (TextUtils.isEmpty(person)) {
                     Toast.makeText(this, "收货地址不能为空", Toast.LENGTH_SHORT).show();
                     return;
@@ -222,19 +227,20 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                             String jsonObject = new Gson().toJson(orderEntry.getShopList().get(i));
                             shopsArray.put(new JSONObject(jsonObject));
                         }
-                    }
-                    // Cart shops are appended to shopsArray whether or not orderEntry is set; only
-                    // the cart-checkout branch below sends the Gson-converted copy.
-                    Set<Map.Entry<String, Shops>> set = MyCustomApplication.getShopCart().getShopCarTotalShops().entrySet();
-                    for (Map.Entry<String, Shops> me : set) {
-                        Shops value = me.getValue();
-                        // The shop's price is overwritten in place with price plus both fees, so
-                        // the server receives the fee-inclusive amount. For example price 1000,
-                        // eatfee 100 and wapperfee 200 give 1300.
-                        value.setPrice(Integer.valueOf(value.getPrice()) + Integer.valueOf(value.getEatfee()) + Integer.valueOf(value.getWapperfee()));
-                        // The same remark text is applied to every shop in the cart.
-                        value.setRemarks(txt_beizhu.getText().toString());
-                        shopsArray.put(value);
+                    } else {
+                        // Cart shops are appended only when checking out from the cart, which sends
+                        // the Gson-converted copy below.
+                        Set<Map.Entry<String, Shops>> set = MyCustomApplication.getShopCart().getShopCarTotalShops().entrySet();
+                        for (Map.Entry<String, Shops> me : set) {
+                            Shops value = new Gson().fromJson(new Gson().toJson(me.getValue()), Shops.class);
+                            // The copy sent gets price plus both fees, so the server receives the
+                            // fee-inclusive amount and the cart keeps its goods price. For example
+                            // price 1000, eatfee 100 and wapperfee 200 give 1300.
+                            value.setPrice(Integer.valueOf(value.getPrice()) + Integer.valueOf(value.getEatfee()) + Integer.valueOf(value.getWapperfee()));
+                            // The same remark text is applied to every shop in the cart.
+                            value.setRemarks(txt_beizhu.getText().toString());
+                            shopsArray.put(value);
+                        }
                     }
                     // 借助Gson序列化JSONArray，取出其内部的values字段
                     String aaa = new Gson().toJson(shopsArray);

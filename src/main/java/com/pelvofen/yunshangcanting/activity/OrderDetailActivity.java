@@ -94,7 +94,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         for (int i=0;i<goodsBeanList.size();i++) {
                             HashMap<String,Object> map=new HashMap<>();
                             // Amounts are stored in hundredths and divided by 100 for display,
-                            // e.g. 1500 becomes 15.
+                            // e.g. 1500 becomes 15.0.
                             map.put("goodsprice",""+goodsBeanList.get(i).getPrice()/100);
                             map.put("goodsname",""+goodsBeanList.get(i).getName());
                             map.put("goodsshopname",""+goodsBeanList.get(i).getShopName());
@@ -105,9 +105,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         goodsAdapter.setList(List_goods);
                         txt_canhe.setText("￥"+orderEntry.getEatfee()/100);
                         // The parentheses force numeric addition before joining with "￥": price
-                        // 3000 and meal-box fee 200 show 32, not "302". Each part is divided by
-                        // 100 separately before summing.
-                        txt_order_totalPrice.setText("￥"+(orderEntry.getPrice()/100+orderEntry.getEatfee()/100));
+                        // 3000, meal-box fee 200 and delivery fee 400 show 36.0, not "3000200400".
+                        txt_order_totalPrice.setText("￥"+(orderEntry.getPrice()+orderEntry.getEatfee()+orderEntry.getWapperfee())/100);
                         txt_order_number.setText(orderEntry.getOrderNo());
                         txt_order_createTime.setText(orderEntry.getPayDate());
                         txt_order_payType.setText(orderEntry.getPaymentType());

@@ -108,7 +108,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                 goodsBeanList.addAll(order.getShopList().get(i).getGoodsList());
             }
             holder.listGoodsAdapter.setShopsList(goodsBeanList);
-            holder.txt_order_totalPrice.setText(order.getPrice()/100+"");
+            holder.txt_order_totalPrice.setText((order.getPrice()+order.getEatfee()+order.getWapperfee())/100+"");
             holder.txt_order_time.setText(order.getPayDate()+"");
             holder.txt_order_count.setText("共有 " +order_count + " 件商品");
         }

@@ -5,14 +5,15 @@ import java.util.List;
 
 /**
  * An order as order/getOrderDetail lists it, parsed by Gson. Serializable so it can travel in an
- * Intent. Amounts are in fen: price is the goods, eatfee and wapperfee the fees; tel is the shop's.
+ * Intent. Amounts are in fen, held as double so that dividing by 100 keeps the fen: price is the
+ * goods, eatfee and wapperfee the fees; tel is the shop's.
  */
 public class Order implements Serializable {
     private String orderNo;
     private String status;
-    private int price;
-    private int eatfee;
-    private int wapperfee;
+    private double price;
+    private double eatfee;
+    private double wapperfee;
     private String payDate;
     private String paymentType;
     private String address;
@@ -27,15 +28,15 @@ public class Order implements Serializable {
         return status;
     }
 
-    public int getPrice() {
+    public double getPrice() {
         return price;
     }
 
-    public int getEatfee() {
+    public double getEatfee() {
         return eatfee;
     }
 
-    public int getWapperfee() {
+    public double getWapperfee() {
         return wapperfee;
     }
 
@@ -86,8 +87,8 @@ public class Order implements Serializable {
             private String shopName;
             private String photo;
             private int num;
-            private int price;
-            private int totalPrice;
+            private double price;
+            private double totalPrice;
 
             public String getName() {
                 return name;
@@ -101,7 +102,7 @@ public class Order implements Serializable {
                 return num;
             }
 
-            public int getPrice() {
+            public double getPrice() {
                 return price;
             }
         }
