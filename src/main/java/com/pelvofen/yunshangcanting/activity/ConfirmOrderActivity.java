@@ -139,17 +139,16 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 orderListGoodsAdapter.setList(orderList);
                 // The default address is only shown when checking out from the cart, not when
                 // orderEntry is present.
-                if (UserManager.getDefaultAddress() != null && UserManager.getDefaultAddress().size() > 0) {
+                HashMap<String, Object> defaultAddress = UserManager.getDefaultAddress();
+                if (defaultAddress != null && defaultAddress.size() > 0) {
                     // The fields createOrder sends hold the default address, as the picker's
                     // result (400) sets them.
-                    linkPerson = UserManager.getDefaultAddress().get("linkPerson").toString();
-                    tel = UserManager.getDefaultAddress().get("tel").toString();
-                    doorNo = UserManager.getDefaultAddress().get("doorNo").toString();
-                    sex = UserManager.getDefaultAddress().get("sex").toString();
-                    txt_address_place.setText(UserManager.getDefaultAddress().get("name").toString() + "  " +
-                            UserManager.getDefaultAddress().get("doorNo").toString());
-                    txt_address_info.setText(UserManager.getDefaultAddress().get("linkPerson").toString() + "  " +
-                            UserManager.getDefaultAddress().get("tel").toString());
+                    linkPerson = defaultAddress.get("linkPerson").toString();
+                    tel = defaultAddress.get("tel").toString();
+                    doorNo = defaultAddress.get("doorNo").toString();
+                    sex = defaultAddress.get("sex").toString();
+                    txt_address_place.setText(defaultAddress.get("name").toString() + "  " + doorNo);
+                    txt_address_info.setText(linkPerson + "  " + tel);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
