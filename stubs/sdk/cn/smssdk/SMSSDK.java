@@ -18,8 +18,12 @@ public class SMSSDK {
         handlers.add(handler);
     }
 
+    public static synchronized void unregisterEventHandler(EventHandler handler) {
+        handlers.remove(handler);
+    }
+
     public static synchronized void getVerificationCode(String country, String phone) {
-        for (EventHandler handler : handlers) {
+        for (EventHandler handler : new ArrayList<>(handlers)) {
             handler.afterEvent(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR,
                     new Throwable("no SMS can be sent to +" + country + " " + phone));
         }

@@ -106,7 +106,9 @@ public class AccountTest extends AppTestSupport {
         type(find, R.id.edit_reg_pwd, "newpass");
         type(find, R.id.edit_reg_code, "9999");
         click(find, R.id.btn_register);
-        waitFor("password reset", () -> server.customer("13800000000").get("pwd").getAsString().equals("newpass"));
+        waitForToast("修改成功");
+        assertTrue(find.isFinishing());
+        assertEquals("newpass", server.customer("13800000000").get("pwd").getAsString());
         assertTrue(logIn(login, "13800000000", "newpass"));
     }
 
@@ -119,10 +121,16 @@ public class AccountTest extends AppTestSupport {
         FindPwdActivity change = next(main, FindPwdActivity.class);
         assertEquals(View.GONE, change.findViewById(R.id.linear_checkCode).getVisibility());
         type(change, R.id.edit_reg_phone, "13800000000");
-        type(change, R.id.edit_reg_pwd, "123456");
+        type(change, R.id.edit_reg_pwd, "wrong");
         type(change, R.id.edit_reg_newpwd, "changed");
         click(change, R.id.btn_register);
-        waitFor("password changed", () -> server.customer("13800000000").get("pwd").getAsString().equals("changed"));
+        waitForToast("原密码错误");
+        assertFalse(change.isFinishing());
+        type(change, R.id.edit_reg_pwd, "123456");
+        click(change, R.id.btn_register);
+        waitForToast("修改成功");
+        assertTrue(change.isFinishing());
+        assertEquals("changed", server.customer("13800000000").get("pwd").getAsString());
     }
 
     @Test

@@ -38,5 +38,11 @@ public class StartTest extends AppTestSupport {
         assertTrue(shownFragment(main) instanceof MineFragment);
         assertEquals(View.GONE, main.findViewById(R.id.relative_shoppingCar_btn).getVisibility());
         next(main, LoginActivity.class);
+
+        launched.recreate();
+        MainActivity again = launched.get();
+        assertEquals(4, again.getFragmentManager().getFragments().stream()
+                .filter(tab -> tab.getId() == R.id.main_frame_layout).count());
+        assertTrue(shownFragment(again) instanceof MainFragment);
     }
 }

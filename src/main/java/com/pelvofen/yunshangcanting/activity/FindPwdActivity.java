@@ -83,8 +83,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // While the countdown runs the button stays off and no second code is sent.
                 if (running){
                     btn_register_getCode.setEnabled(false);
+                    return;
                 }else {
                     downTimer.start();
                 }
@@ -144,14 +146,15 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onFinish() {
             running = false;
+            btn_register_getCode.setEnabled(true);
             btn_register_getCode.setText("重新发送");
         }
     };
 
     /**
      * The post runs on a worker thread because a blocking network call on the main thread is not
-     * allowed. A resultCode of "200" posts what = 1, and any other code posts 0. An empty reply or
-     * any exception posts nothing.
+     * allowed. A resultCode of "200" posts what = 3; any other code posts 0 with the server's
+     * message, and an empty reply or any exception posts 0 with "修改失败".
      */
     protected void resetPwd(final String phone, final String pwd, final String code){
         new Thread(new Runnable() {
@@ -167,16 +170,19 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     OkHttpUtils okHttpUtils = new OkHttpUtils(FindPwdActivity.this);
                     String result = okHttpUtils.OkHttpByPost(jsonObject.toString(),url);
                     if (!TextUtils.isEmpty(result)){
-                        // getString throws if "resultCode" is missing. The catch below absorbs it,
-                        // so no message is sent.
+                        // getString throws if "resultCode" is missing; the catch below then reports
+                        // the failure.
                         if ("200".equals(new JSONObject(result).getString("resultCode"))){
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(3);
                         }else {
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, new JSONObject(result).getString("message")).sendToTarget();
                         }
+                    }else {
+                        handler.obtainMessage(0, "修改失败").sendToTarget();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.obtainMessage(0, "修改失败").sendToTarget();
                 }
             }
         }).start();
@@ -207,13 +213,16 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     String result = okHttpUtils.OkHttpByPost(jsonObject.toString(),url);
                     if (!TextUtils.isEmpty(result)){
                         if ("200".equals(new JSONObject(result).getString("resultCode"))){
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(3);
                         }else {
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, new JSONObject(result).getString("message")).sendToTarget();
                         }
+                    }else {
+                        handler.obtainMessage(0, "修改失败").sendToTarget();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.obtainMessage(0, "修改失败").sendToTarget();
                 }
             }
         }).start();
@@ -225,6 +234,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         // which lets the user ask for a code again.
         EventHandler eh = new EventHandler(){
             public void afterEvent(int event, int result, Object data) {
+                // One answer per request: the handler is dropped once it has had it.
+                SMSSDK.unregisterEventHandler(this);
                 if (result== SMSSDK.RESULT_COMPLETE){
                     handler.sendEmptyMessage(1);
                 }else {
@@ -243,19 +254,36 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     /*
     *  1成功
     *  2发送失败
+    *  3修改成功
+    *  0修改失败, obj 是提示
      */
     Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             // The handler runs on the main looper, so worker threads and the SMS callback can
-            // safely touch views through it. Only what = 2 has an effect here: it clears running
-            // and resets the button label.
+            // safely touch views through it. what = 2 stops the countdown and resets the button;
+            // what = 3 and 0 answer the reset or change.
             switch (msg.what){
                 case 2:
+                    downTimer.cancel();
                     running = false;
+                    btn_register_getCode.setEnabled(true);
                     btn_register_getCode.setText("重新发送");
+                    break;
+                case 3:
+                    Toast.makeText(FindPwdActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                    finish();
+                    break;
+                case 0:
+                    Toast.makeText(FindPwdActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        downTimer.cancel();
+    }
 }

@@ -107,8 +107,8 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     String loc_name = "";
 
     private void getSchool() {
-        // The list is cleared on the main thread before each request, so re-locating replaces the
-        // entries instead of appending to them.
+        // The list is cleared on the main thread before each request, and again when a reply is
+        // read, so re-locating replaces the entries instead of appending to them.
         list.clear();
 //        获取学校列表
         new Thread(new Runnable() {
@@ -141,6 +141,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                             JSONObject jsonObject = new JSONObject(msg.obj.toString());
                             if ("200".equals(jsonObject.getString("resultCode"))) {
                                 JSONArray array_data = jsonObject.getJSONArray("data");
+                                list.clear();
                                 // getString also accepts numeric ids and returns them as text, so
                                 // "id" is always stored as a String.
                                 for (int i = 0; i < array_data.length(); i++) {
@@ -153,10 +154,10 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                                     list.add(map);
                                 }
                                 // The first school becomes the shown location. With an empty data
-                                // array, getJSONObject(0) throws, the catch swallows it, and
-                                // adapter.setList is skipped.
-                                txt_location.setText(array_data.getJSONObject(0).getString("name"));
+                                // array, getJSONObject(0) throws after the adapter has the empty
+                                // list, and the catch swallows it.
                                 adapter.setList(list);
+                                txt_location.setText(array_data.getJSONObject(0).getString("name"));
                             }
                         } catch (Exception e) {
                         }

@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             String resultCode = jsonObject.getString("resultCode");
                             // Only the string "200" counts as success; any other code toasts the
                             // server's message field. A missing key throws, and the catch below
-                            // only logs it, so the user gets no feedback.
+                            // shows 登录失败.
                             if(resultCode.equals("200")){
 
                                 JSONObject jsonData = jsonObject.getJSONObject("data");
@@ -278,6 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;

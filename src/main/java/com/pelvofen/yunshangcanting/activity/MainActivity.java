@@ -69,6 +69,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // This may be null; showTotalPrice then hides the badge.
         shopCart = MyCustomApplication.getShopCart();
 
+        // After a recreate the manager has put back the tabs it saved under their tags; they are
+        // taken up again here so that no second copy is added over them.
+        FragmentManager manager = getFragmentManager();
+        fragment_main = (MainFragment) manager.findFragmentByTag("0");
+        fragment_class = (ClassFragment) manager.findFragmentByTag("1");
+        fragment_more = (MoreSetFragment) manager.findFragmentByTag("2");
+        fragment_mine = (MineFragment) manager.findFragmentByTag("3");
         changeFragment(0);
     }
 
@@ -189,7 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 0:
                 if (fragment_main == null){
                     fragment_main = new MainFragment();
-                    transaction.add(R.id.main_frame_layout,fragment_main);
+                    transaction.add(R.id.main_frame_layout,fragment_main,"0");
                 }
 
                 // hideFragment also hides the fragment just added, so show must come after it;
@@ -208,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 1:
                 if (fragment_class == null){
                     fragment_class = new ClassFragment();
-                    transaction.add(R.id.main_frame_layout,fragment_class);
+                    transaction.add(R.id.main_frame_layout,fragment_class,"1");
                 }
 
                 hideFragment(transaction);
@@ -226,7 +233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 2:
                 if (fragment_more == null){
                     fragment_more = new MoreSetFragment();
-                    transaction.add(R.id.main_frame_layout,fragment_more);
+                    transaction.add(R.id.main_frame_layout,fragment_more,"2");
                 }
 
                 hideFragment(transaction);
@@ -243,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 3:
                 if (fragment_mine == null){
                     fragment_mine = new MineFragment();
-                    transaction.add(R.id.main_frame_layout,fragment_mine);
+                    transaction.add(R.id.main_frame_layout,fragment_mine,"3");
                 }
 
                 hideFragment(transaction);

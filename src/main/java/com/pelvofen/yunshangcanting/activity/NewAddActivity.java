@@ -209,6 +209,7 @@ public class NewAddActivity extends BaseActivity implements View.OnClickListener
                                 Toast.makeText(NewAddActivity.this, "添加新地址失败:"+err, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(NewAddActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;

@@ -137,15 +137,17 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     jsonObject.put("photo", pic);
                     jsonObject.put("tel", UserManager.getUserTel());
                     String result = new OkHttpUtils(PersonInfoActivity.this).OkHttpByPost(jsonObject.toString(), url);
-                    // An empty response posts nothing, and exceptions here end the upload without
-                    // any message.
+                    // An empty response or an exception here posts 0, which shows 提交失败.
                     if (!TextUtils.isEmpty(result)) {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = result;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -156,6 +158,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0: // 失败
+                    Toast.makeText(PersonInfoActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+                    break;
                 case 1: // 成功
                     try {
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
@@ -237,7 +242,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         // file is what gets cropped.
                         Uri uriPic = Uri.parse("file://" + imgDir);
                         cropImageUri(uriPic, 250, 250, REQUEST_CODE_CROP_IMAGE);
-                        File file = new File("file://" + imgDir);
+                        File file = new File(imgDir);
                         if (file.exists()) {
                             img_round_head.setImageBitmap(readBitmap(file
                                     .getAbsolutePath()));

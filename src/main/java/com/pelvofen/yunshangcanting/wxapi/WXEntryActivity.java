@@ -64,10 +64,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             UserManager.setUserType(usertype);
                             startActivity(new Intent(WXEntryActivity.this, MainActivity.class));
                             finish();
+                        } else {
+                            Toast.makeText(WXEntryActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                            finish();
                         }
                     } catch (Exception e) {
-
+                        handler.sendEmptyMessage(2);
                     }
+                    break;
+                case 2:
+                    Toast.makeText(WXEntryActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                    finish();
                     break;
                 default:
                     break;
@@ -113,6 +120,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         });
                         finish();
                     }
+                } else {
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -123,7 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void run() {
                 String httpUrl = ParamConfig.HTTP_URL + "cust/authlogin";
-                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
+                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
                 String loginTime = sDateFormat.format(new Date());
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -138,9 +147,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         msg.what = 1;
                         msg.obj = response;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {
-
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -173,6 +184,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             } catch (Exception e) {
                                 finish();
                             }
+                        } else {
+                            handler.sendEmptyMessage(2);
                         }
                     }
                 }).start();
