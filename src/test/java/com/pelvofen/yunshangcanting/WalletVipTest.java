@@ -58,8 +58,8 @@ public class WalletVipTest extends AppTestSupport {
         choosePayType(charge, R.id.rbo_alipay);
         click(charge, R.id.btn_charge);
         waitForToast("支付失败");
-        assertEquals(2, orders("charge").size());
-        assertEquals(2000, orders("charge").get(1).get("amount").getAsInt());
+        assertEquals(1, orders("charge").size());
+        assertEquals(2000, orders("charge").get(0).get("amount").getAsInt());
 
         ChargeActivity wxCharge = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         AccountTest.type(wxCharge, R.id.edit_num, "5");

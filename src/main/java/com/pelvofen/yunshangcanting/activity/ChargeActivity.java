@@ -62,12 +62,13 @@ public class ChargeActivity extends Activity {
         btn_charge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The chooser opens only while no pay type is set. The order request below is sent
-                // either way.
+                // While no pay type is set, the tap only opens the chooser. The order is created on
+                // a later tap, once a pay type is stored.
                 if (TextUtils.isEmpty(payType)) {
                     Intent intent = new Intent(ChargeActivity.this, PayTypeActivity.class);
                     intent.putExtra("page", "ChargeActivity");
                     startActivityForResult(intent, 701);
+                    return;
                 }
                 // The payment step that follows depends on payType at the moment the order reply
                 // is handled.
@@ -85,10 +86,10 @@ public class ChargeActivity extends Activity {
                     String url = ParamConfig.HTTP_URL + "order/mempayOrder";
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("deviceType", "android");
-                    // The typed amount is sent multiplied by 100. For example, "12.5" is sent as
-                    // 1250.0. Empty or non-numeric input throws, the exception is caught, and
-                    // nothing is sent and no toast appears.
-                    jsonObject.put("balance", Double.valueOf(money) * 100);
+                    // The typed amount is sent multiplied by 100 and rounded to whole fen. For
+                    // example, "12.5" is sent as 1250. Empty or non-numeric input throws, and the
+                    // catch shows the request failure.
+                    jsonObject.put("balance", Math.round(Double.valueOf(money) * 100));
                     jsonObject.put("custid", UserManager.getUserId());
                     jsonObject.put("custname", UserManager.getUserName());
                     jsonObject.put("loginno", UserManager.getLoginNo());
@@ -104,6 +105,7 @@ public class ChargeActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -213,7 +215,7 @@ public class ChargeActivity extends Activity {
                         try {
                             String wxOrdeInfo = msg.obj.toString();
                             JSONObject json = new JSONObject(wxOrdeInfo);
-                            if (null != json) {
+                            if ("200".equals(json.optString("resultCode"))) {
                                 PayReq req = new PayReq();
                                 // Every field comes from the "data" object of the reply. A missing
                                 // key throws, the exception is caught, and no request goes to

@@ -263,8 +263,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         jsonObject.put("shopArray", cc);
                     }
-                    // An empty reply sends message 0, which the handler ignores. An exception is
-                    // only printed, so no message is sent at all.
+                    // An empty reply or an exception sends message 0, which shows 请求失败.
                     String result = new OkHttpUtils(ConfirmOrderActivity.this).OkHttpByPost(jsonObject.toString(), url);
                     if (!TextUtils.isEmpty(result)) {
                         Message message = new Message();
@@ -276,6 +275,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -287,12 +287,15 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     Order orderEntry;
     // 第二步拿到返回的订单信息
     Handler handler = new Handler(Looper.getMainLooper()) {
-        // Message codes: 0 means an empty network reply and falls to default, so it shows nothing.
+        // Message codes: 0 means an empty network reply or a failed request and shows 请求失败.
         // 1 is the createOrder reply, 3 is the Alipay order string, 4 is the Alipay result map, 5
         // is the WeChat pay parameters and 6 is the balance-pay reply.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0:
+                    Toast.makeText(ConfirmOrderActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                    break;
                 case 1:
                     JSONObject jsonObject;
                     try {
@@ -301,10 +304,12 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         // server's message.
                         if ("200".equals(jsonObject.getString("resultCode"))) {
                             final String orderNo = jsonObject.getJSONObject("data").getString("orderNo");
-                            // The amount sent to every payment channel always comes from the cart
-                            // total in its raw hundredths, not from orderEntry and not divided by
-                            // 100.
-                            final String orderTotal = MyCustomApplication.getShopCart().getShoppingTotalPrice() + "";
+                            // The amount sent to every payment channel is in raw hundredths: the
+                            // old order's goods and fees when ordering again, else the cart total,
+                            // which already holds the fees.
+                            final String orderTotal = (orderEntry != null
+                                    ? orderEntry.getPrice() + orderEntry.getEatfee() + orderEntry.getWapperfee()
+                                    : MyCustomApplication.getShopCart().getShoppingTotalPrice()) + "";
                             if ("支付宝".equals(payType)) {
                                 //支付宝
                                 new Thread(new Runnable() {
@@ -404,7 +409,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         try {
                             String wxOrdeInfo = msg.obj.toString();
                             JSONObject json = new JSONObject(wxOrdeInfo);
-                            if (null != json) {
+                            if ("200".equals(json.optString("resultCode"))) {
                                 PayReq req = new PayReq();
                                 req.appId = json.getJSONObject("data").getString("appid");
                                 req.partnerId = json.getJSONObject("data").getString("partnerid");

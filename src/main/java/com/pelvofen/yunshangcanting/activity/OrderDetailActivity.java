@@ -168,8 +168,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * what 3 means the cancel succeeded, so a toast is shown and the screen closes after 1 s. what
-     * 2 means the finish request returned "500". Any other code, including the 0 the workers send,
-     * shows nothing.
+     * 2 means the finish request returned "500". what 0, sent by the workers on any other reply or
+     * a failed request, shows 请求失败.
      */
     Handler handler=new Handler(Looper.getMainLooper()){
        @Override
@@ -184,6 +184,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                      },1000);
                      break;
               case 2:Toast.makeText(OrderDetailActivity.this,"请耐心等待商家确认",Toast.LENGTH_SHORT).show();
+                     break;
+              case 0:Toast.makeText(OrderDetailActivity.this,"请求失败",Toast.LENGTH_SHORT).show();
                      break;
               default:break;
           }
@@ -226,15 +228,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(result)){
                         JSONObject object1 = new JSONObject(result);
                         // resultCode "500" is read as waiting for the shop to confirm; any other
-                        // code sends 0, and an empty body sends no message at all.
+                        // code, an empty body or a failure sends 0.
                         if ("500".equals(object1.getString("resultCode"))){
                             handler.sendEmptyMessage(2);
                         }else {
                             handler.sendEmptyMessage(0);
                         }
+                    }else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
 
             }
@@ -258,17 +263,20 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     String result=okHttpUtils.OkHttpByPost(jsonObject.toString(),url);
                     if (!TextUtils.isEmpty(result)){
                            JSONObject object1 = new JSONObject(result);
-                            // Only resultCode "200" counts as cancelled; anything else sends 0,
-                            // and an empty body sends nothing.
+                            // Only resultCode "200" counts as cancelled; anything else, an empty
+                            // body or a failure sends 0.
                             if ("200".equals(object1.getString("resultCode"))){
                                 handler.sendEmptyMessage(3);
                             }
                              else {
                                  handler.sendEmptyMessage(0);
                              }
+                    }else {
+                        handler.sendEmptyMessage(0);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();

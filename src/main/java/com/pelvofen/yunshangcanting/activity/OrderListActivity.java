@@ -137,6 +137,9 @@ public class OrderListActivity extends BaseActivity implements Callback {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 0: // 请求失败
+                    Toast.makeText(OrderListActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                    break;
                 case 1: // 列表
                     try {
                         // The list is cleared before parsing, so a non-200 reply or a parse error
@@ -203,8 +206,7 @@ public class OrderListActivity extends BaseActivity implements Callback {
                         msg.obj = result;
                         handler.sendMessage(msg);
                     } else {
-                        // what 0 has no case in the handler, so a null response changes nothing on
-                        // screen.
+                        // what 0 shows 请求失败 and leaves the list as it was.
                         handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
@@ -229,7 +231,7 @@ public class OrderListActivity extends BaseActivity implements Callback {
                     jsonObject.put("custid", UserManager.getUserId());
                     jsonObject.put("orderNo", orderNo);
                     String result = new OkHttpUtils(OrderListActivity.this).OkHttpByPost(jsonObject.toString(), url);
-                    // An empty or null response posts nothing.
+                    // An empty or null response, or a failure, posts 0.
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject json = new JSONObject(result);
                         if ("500".equals(json.getString("resultCode"))) {
@@ -237,9 +239,12 @@ public class OrderListActivity extends BaseActivity implements Callback {
                         } else {
                             handler.sendEmptyMessage(0);
                         }
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -259,8 +264,8 @@ public class OrderListActivity extends BaseActivity implements Callback {
                     jsonObject.put("custid", UserManager.getUserId());
                     jsonObject.put("orderNo", orderNo);
                     String result = new OkHttpUtils(OrderListActivity.this).OkHttpByPost(jsonObject.toString(), url);
-                    // An empty or null response posts nothing. Only resultCode 200 refreshes the
-                    // list.
+                    // An empty or null response, or a failure, posts 0. Only resultCode 200
+                    // refreshes the list.
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject json = new JSONObject(result);
                         if ("200".equals(json.getString("resultCode"))) {
@@ -268,9 +273,12 @@ public class OrderListActivity extends BaseActivity implements Callback {
                         } else {
                             handler.sendEmptyMessage(0);
                         }
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();

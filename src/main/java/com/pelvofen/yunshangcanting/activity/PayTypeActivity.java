@@ -117,7 +117,8 @@ public class PayTypeActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result is set before the screen finishes, or the caller would get a cancel.
         turnBack();
+        super.onBackPressed();
     }
 }

@@ -288,8 +288,9 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                     //查询数据
                     try {
                         // Both lists are cleared before parsing, so a reply that fails to parse
-                        // leaves them empty.
+                        // leaves them empty; the buttons go with them, as they index markList.
                         markList.clear();
+                        radiogroup_vip.removeAllViews();
                         bannerImgs.clear();
                         JSONObject jsonObject = new JSONObject(msg.obj.toString());
                         // resultCode is compared as the string "200". Any other value shows the
@@ -411,7 +412,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
                             JSONObject json = new JSONObject(wxOrdeInfo);
 
-                            if (json != null) {
+                            if ("200".equals(json.optString("resultCode"))) {
                                 PayReq req = new PayReq();
                                 // All of these come from the "data" object, and a missing key
                                 // throws. The exception is caught, so no payment request is sent.

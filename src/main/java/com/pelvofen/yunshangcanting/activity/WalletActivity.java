@@ -68,9 +68,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 601:
-                    // Only the label changes here. The balance field keeps the value from the
-                    // launching intent.
+                    // The balance field follows the label, so a later top-up is sent the new value.
                     String yuE = data.getStringExtra("balance");
+                    balance = yuE;
                     txt_balance.setText(yuE);
                     break;
             }
