@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -56,6 +57,7 @@ public class StubServer {
     private final List<JsonObject> orders = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private int sequence;
+    private volatile CountDownLatch held;
 
     public StubServer(int port) throws IOException {
         reset();
@@ -105,7 +107,25 @@ public class StubServer {
         return new ArrayList<>(orders);
     }
 
+    /** Holds every answer until release(), so a test can act while requests are in flight. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
+        held = null;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        CountDownLatch gate = held;
+        if (gate != null) {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] body;
         String type = "application/json; charset=utf-8";

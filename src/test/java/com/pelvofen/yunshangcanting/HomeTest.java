@@ -62,6 +62,22 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
+    public void answersThatComeAfterTheAppClosedAreDropped() throws InterruptedException {
+        server.hold();
+        try {
+            startApp();
+            launched.pause().stop().destroy();
+        } finally {
+            server.release();
+        }
+        for (int i = 0; i < 2; i++) { // the school list, then the home data it would ask for
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("", UserManager.getAreaID());
+    }
+
+    @Test
     public void weatherFetchedAtStartShowsWithItsIcon() {
         ParamConfig.DayType = ""; // the application's fetch posts its result on the main looper
         waitFor("weather read at start", () -> !ParamConfig.DayType.isEmpty());

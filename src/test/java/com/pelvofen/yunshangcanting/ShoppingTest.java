@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvofen.yunshangcanting.activity.ClassActivity;
 import com.pelvofen.yunshangcanting.activity.ConfirmOrderActivity;
@@ -157,6 +158,11 @@ public class ShoppingTest extends AppTestSupport {
         click(main, R.id.linear_2);
         assertEquals(R.drawable.border_theme_radius5dp, shadowOf(main.findViewById(R.id.linear_2).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.border_gray_radius5dp, shadowOf(main.findViewById(R.id.linear_1).getBackground()).getCreatedFromResId());
+        // coming back reloads the packages; the one picked stays the one shown
+        ((TextView) main.findViewById(R.id.txt_meals_3)).setText("");
+        launched.pause().resume();
+        waitFor("packages again", () -> text(main, R.id.txt_meals_3).equals("套餐3 /￥55"));
+        assertEquals(R.drawable.border_theme_radius5dp, shadowOf(main.findViewById(R.id.linear_2).getBackground()).getCreatedFromResId());
         ImageView picture = (ImageView) main.findViewById(R.id.img_4);
         waitFor("package pictures", () -> served(picture.getDrawable()));
 

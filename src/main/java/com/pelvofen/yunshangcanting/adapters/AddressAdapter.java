@@ -83,6 +83,9 @@ public class AddressAdapter extends BaseAdapter {
         // Set on every bind because a recycled row still carries the tag of the position it last
         // showed.
         holder.txt_delete.setTag(position);
+        // A recycled row starts with its edit panel closed, whatever the row it showed last had.
+        holder.relative_address_control.setVisibility(View.GONE);
+        holder.img_change_address.setVisibility(View.VISIBLE);
 
         if (list != null && list.size() > 0) {
             final HashMap<String, Object> map = list.get(position);

@@ -112,7 +112,6 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
             holder.txt_order_time.setText(order.getPayDate()+"");
             holder.txt_order_count.setText("共有 " +order_count + " 件商品");
         }
-        this.notifyDataSetChanged();
         return convertView;
     }
 

@@ -159,9 +159,11 @@ public class ShoppingCarDialog extends Dialog implements ShopCartImp {
 
     @Override
     public void onBackPressed() {
-        // When cancelable, super already dismisses through cancel, so on back dialogDismiss can be
-        // called twice.
+        // When cancelable, super already dismisses through cancel; the dialog is only dismissed
+        // here when it still shows, so dialogDismiss is heard once.
         super.onBackPressed();
-        dismiss();
+        if (isShowing()) {
+            dismiss();
+        }
     }
 }

@@ -98,9 +98,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
         initView();
         initData();
 
-        // Location and weather are polled from ParamConfig. Each Runnable checks once per post and
-        // does not repost itself, so if the value is not ready yet nothing happens until the
-        // Runnable is posted again.
+        // Location and weather are polled from ParamConfig. The location check runs once per post;
+        // the weather check posts itself again every 500 ms until the weather is there.
         handler.postDelayed(runnable, 1000);
         handler.postDelayed(runGetWeather, 500);
         // Banner setup runs synchronously here, before any data can arrive. Data is fetched only
@@ -151,12 +150,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity has nothing to fill.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case REQUEST_SUCCESS:
 
                     // Everything filled by a previous response is cleared first, so a reload
-                    // replaces the home page instead of appending to it.
+                    // replaces the home page instead of appending to it. The list's adapter is
+                    // told at once, in case the reply fails before it is told again below.
                     list_all_dish.clear();
+                    mainListViewAdapter.notifyDataSetChanged();
                     linear_taocanGoods.removeAllViews();
                     linear_newGoods.removeAllViews();
                     listDatas.clear();
@@ -315,6 +320,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
                 txt_temp.setText(ParamConfig.WenDu);
                 switchWeatherImg(ParamConfig.DayType);
                 handler.sendEmptyMessage(3);
+            } else {
+                handler.postDelayed(runGetWeather, 500);
             }
         }
     };
@@ -571,6 +578,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
     public void onPause() {
         super.onPause();
         Log.i(ParamConfig.TAG, "onPause");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The checks and replies still queued belong to the view that is going.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -300,9 +300,9 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                         try {
                             JSONObject json = new JSONObject(msg.obj.toString());
                             if (json.getString("resultCode").equals("200")) {
-                               // getInt keeps only the integer part of the value, so a balance of
-                               // 12.5 is shown as "12 元".
-                               String banlance = json.getJSONObject("data").getInt("balance")+"";
+                               // getString keeps the value as sent: 50 shows "50 元" and 12.5 shows
+                               // "12.5 元".
+                               String banlance = json.getJSONObject("data").getString("balance");
                                txt_balance.setText(banlance + " 元");
                                 // The wallet row passes this cached value to WalletActivity, so it
                                 // holds the balance from the last successful reply.

@@ -426,9 +426,9 @@ public class MoreSetFragment extends Fragment implements ShopCartImp,View.OnClic
                                 MoreSetData moreSetData = new Gson().fromJson(jsonArray.getJSONObject(i).toString(),MoreSetData.class);
                                 moreSetDataHashMap.put(""+i,moreSetData);
                             }
-                            // This always highlights and loads package 1 after a reload, whatever
-                            // selectorMeal currently holds.
-                            changeMeal(1);
+                            // A reload highlights and loads the package selectorMeal holds, the one
+                            // that "add to cart" adds.
+                            changeMeal(Integer.valueOf(selectorMeal));
                             JSONObject jsonObject1 = null;
                             // "meals" is optional. Without it, the description and banner are left
                             // untouched. "data" itself is required, and getJSONObject throws if it

@@ -95,6 +95,9 @@ public class OkHttpUtils {
             return responseTemp;
         } else {
             Log.e(ParamConfig.TAG, "请求数据失败:" + response);
+            if (response != null) {
+                response.close();
+            }
         }
         return null;
     }
@@ -129,6 +132,9 @@ public class OkHttpUtils {
             return responseTemp;
         } else {
             Log.e(ParamConfig.TAG, "未知异常:" + response);
+            if (response != null) {
+                response.close();
+            }
             return null;
         }
     }
@@ -196,6 +202,9 @@ public class OkHttpUtils {
             return orderStr;
         } else {
             Log.e(ParamConfig.TAG, "未知异常:" + response);
+            if (response != null) {
+                response.close();
+            }
             return null;
         }
     }
@@ -250,6 +259,9 @@ public class OkHttpUtils {
             return responseTemp;
         } else {
             Log.e(ParamConfig.TAG, "未知异常:" + response);
+            if (response != null) {
+                response.close();
+            }
             return null;
         }
     }
@@ -302,6 +314,9 @@ public class OkHttpUtils {
             return responseTemp;
         } else {
             Log.e(ParamConfig.TAG, "未知异常:" + response);
+            if (response != null) {
+                response.close();
+            }
             return null;
         }
     }

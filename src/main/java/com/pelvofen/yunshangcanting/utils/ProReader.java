@@ -46,6 +46,7 @@ public class ProReader {
 				// All keys are loaded before any are copied, so a failed load leaves the map
 				// empty.
 				pro.load(bufferedReader);
+				bufferedReader.close();
 				Set<Object> keys=pro.keySet();
 				for(Iterator<Object> k=keys.iterator();k.hasNext();){
 					String key=(String) k.next();
