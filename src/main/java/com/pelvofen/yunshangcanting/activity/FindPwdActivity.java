@@ -172,10 +172,11 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     if (!TextUtils.isEmpty(result)){
                         // getString throws if "resultCode" is missing; the catch below then reports
                         // the failure.
-                        if ("200".equals(new JSONObject(result).getString("resultCode"))){
+                        JSONObject reply = new JSONObject(result);
+                        if ("200".equals(reply.getString("resultCode"))){
                             handler.sendEmptyMessage(3);
                         }else {
-                            handler.obtainMessage(0, new JSONObject(result).getString("message")).sendToTarget();
+                            handler.obtainMessage(0, reply.getString("message")).sendToTarget();
                         }
                     }else {
                         handler.obtainMessage(0, "修改失败").sendToTarget();
@@ -212,10 +213,11 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                     OkHttpUtils okHttpUtils = new OkHttpUtils(FindPwdActivity.this);
                     String result = okHttpUtils.OkHttpByPost(jsonObject.toString(),url);
                     if (!TextUtils.isEmpty(result)){
-                        if ("200".equals(new JSONObject(result).getString("resultCode"))){
+                        JSONObject reply = new JSONObject(result);
+                        if ("200".equals(reply.getString("resultCode"))){
                             handler.sendEmptyMessage(3);
                         }else {
-                            handler.obtainMessage(0, new JSONObject(result).getString("message")).sendToTarget();
+                            handler.obtainMessage(0, reply.getString("message")).sendToTarget();
                         }
                     }else {
                         handler.obtainMessage(0, "修改失败").sendToTarget();
