@@ -242,13 +242,13 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     // 借助Gson序列化JSONArray，取出其内部的values字段
-                    String aaa = new Gson().toJson(shopsArray);
+                    String shopsJson = new Gson().toJson(shopsArray);
                     // Shop entries added as Shops beans would be written by JSONArray's own
                     // toString as quoted strings, not objects. Serialising the array with Gson
                     // exposes its internal "values" list, so each bean becomes a real JSON object
-                    // in cc.
-                    JSONArray cc = new JSONObject(aaa).getJSONArray("values");
-                    Log.i(ParamConfig.TAG, "****   " + cc.toString());
+                    // in shopValues.
+                    JSONArray shopValues = new JSONObject(shopsJson).getJSONArray("values");
+                    Log.i(ParamConfig.TAG, "****   " + shopValues.toString());
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("deviceType", "android");
                     jsonObject.put("custname", UserManager.getUserName());
@@ -261,7 +261,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     if (orderEntry != null) {
                         jsonObject.put("shopArray", shopsArray);
                     } else {
-                        jsonObject.put("shopArray", cc);
+                        jsonObject.put("shopArray", shopValues);
                     }
                     // An empty reply or an exception sends message 0, which shows 请求失败.
                     String result = new OkHttpUtils(ConfirmOrderActivity.this).OkHttpByPost(jsonObject.toString(), url);

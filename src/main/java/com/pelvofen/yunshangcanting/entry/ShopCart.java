@@ -134,9 +134,9 @@ public class ShopCart {
                 // Quantity and line total are re-derived from the map count and truncated to int,
                 // e.g. 12.9 × 3 = 38.7 gives "38".
                 goodsListBean.setNum("" + getDishSingleAccount(dish));
-                goodsListBean.setPrice("" + (int) (dish.getDishPrice() + 0));
+                goodsListBean.setPrice("" + (int) dish.getDishPrice());
                 goodsListBean.setTotalPrice("" + (int) (dish.getDishPrice()
-                        * getDishSingleAccount(dish) + 0));
+                        * getDishSingleAccount(dish)));
                 //没有就要插入否则不用加
                 if (!goodsListBeanList.contains(goodsListBean)) {
                     goodsListBeanList.add(goodsListBean);
@@ -167,19 +167,19 @@ public class ShopCart {
 
                 //根据店铺列表计算总价
                 int price = 0;
-                int t_price = 0;
-                int x = 0;
+                int totalEateFee = 0;
+                int totalWraperfee = 0;
                 Set<Map.Entry<String, Shops>> eset = shopCarTotalShops.entrySet();
                 for (Map.Entry<String, Shops> shopsEntry : eset
                         ) {
                     Shops value = shopsEntry.getValue();
                     price = (int) (price + Double.valueOf(value.getPrice()));
-                    t_price = t_price + Integer.valueOf(value.getEatfee());
-                    x = x + Integer.valueOf(value.getWapperfee());
+                    totalEateFee = totalEateFee + Integer.valueOf(value.getEatfee());
+                    totalWraperfee = totalWraperfee + Integer.valueOf(value.getWapperfee());
                 }
-                shoppingTotalPrice = price + t_price + x;
-                shoppingTotalEateFee = t_price;
-                shoppingTotalWraperfee = x;
+                shoppingTotalPrice = price + totalEateFee + totalWraperfee;
+                shoppingTotalEateFee = totalEateFee;
+                shoppingTotalWraperfee = totalWraperfee;
 
                 return true;
             }
@@ -235,7 +235,7 @@ public class ShopCart {
                             if (goodNum > 0) {
                                 goodsListBean.setNum("" + (Integer.valueOf(goodsListBean.getNum()) - 1));
                                 goodsListBean.setTotalPrice(""
-                                        + (int) (dish.getDishPrice() * getDishSingleAccount(dish) + 0));
+                                        + (int) (dish.getDishPrice() * getDishSingleAccount(dish)));
                                 Integer p = 0;
                                 for (int l = 0; l < shop.getGoodsList().size(); l++) {
                                     p = p + Integer.valueOf(shop.getGoodsList().get(l).getTotalPrice());
@@ -263,19 +263,19 @@ public class ShopCart {
 
             //根据店铺列表计算总价
             int price = 0;
-            int t_price = 0;
-            int x = 0;
+            int totalEateFee = 0;
+            int totalWraperfee = 0;
             Set<Map.Entry<String, Shops>> eset = shopCarTotalShops.entrySet();
             for (Map.Entry<String, Shops> shopsEntry : eset
                     ) {
                 Shops value = shopsEntry.getValue();
                 price = (int) (price + Double.valueOf(value.getPrice()));
-                t_price = t_price + Integer.valueOf(value.getEatfee());
-                x = x + Integer.valueOf(value.getWapperfee());
+                totalEateFee = totalEateFee + Integer.valueOf(value.getEatfee());
+                totalWraperfee = totalWraperfee + Integer.valueOf(value.getWapperfee());
             }
-            shoppingTotalPrice = price + t_price + x;
-            shoppingTotalEateFee = t_price;
-            shoppingTotalWraperfee = x;
+            shoppingTotalPrice = price + totalEateFee + totalWraperfee;
+            shoppingTotalEateFee = totalEateFee;
+            shoppingTotalWraperfee = totalWraperfee;
         } catch (Exception e) {
             e.printStackTrace();
         }
