@@ -354,7 +354,6 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         byte[] bytes = bos.toByteArray();
         // Base64 turns every 3 bytes into 4 characters, and DEFAULT adds a line break every 76
         // characters. For example, 30,000 PNG bytes become 40,000 characters in about 527 lines.
-        String temp = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 }

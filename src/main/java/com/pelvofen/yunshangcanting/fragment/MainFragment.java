@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.pelvofen.yunshangcanting.R;
 import com.pelvofen.yunshangcanting.activity.LocationActivity;
@@ -100,7 +101,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
 
         // Location and weather are polled from ParamConfig. The location check runs once per post;
         // the weather check posts itself again every 500 ms until the weather is there.
-        handler.postDelayed(runnable, 1000);
+        handler.postDelayed(runGetLocation, 1000);
         handler.postDelayed(runGetWeather, 500);
         // Banner setup runs synchronously here, before any data can arrive. Data is fetched only
         // after the school request (message 5) or a location result, so startBanner always finds a
@@ -179,8 +180,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
 
                                 JSONArray array_topGoods = json_data.getJSONArray("topgoods");//热销推荐
                                 for (int i = 0; i < array_topGoods.length(); i++) {
-                                    JSONObject json_togGoods = array_topGoods.getJSONObject(i);
-                                    Dish dish = parseDish(json_togGoods);
+                                    JSONObject json_topGoods = array_topGoods.getJSONObject(i);
+                                    Dish dish = parseDish(json_topGoods);
 
                                     list_all_dish.add(dish);
 
@@ -192,8 +193,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
                                 JSONArray array_packageGoods = json_data.getJSONArray("packagegoods");
                                 if (array_packageGoods != null) {
                                     for (int i = 0; i < array_packageGoods.length(); i++) {
-                                        JSONObject json_togGoods = array_packageGoods.getJSONObject(i);
-                                        Dish dish = parseDish(json_togGoods);
+                                        JSONObject json_packageGoods = array_packageGoods.getJSONObject(i);
+                                        Dish dish = parseDish(json_packageGoods);
 
                                         // Package and new goods are built as plain child views,
                                         // not through an adapter, which is why their containers
@@ -270,7 +271,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
                     Log.i(ParamConfig.TAG, "给定位赋值,停止循环获取定位信息");
                     // Location is known, so drop any pending location check before loading
                     // schools.
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(runGetLocation);
                     getSchool();
                     break;
                 case 5:
@@ -300,7 +301,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
             }
         }
     };
-    Runnable runnable = new Runnable() {
+    Runnable runGetLocation = new Runnable() {
         @Override
         public void run() {
             // Posts message 4 only once a city name is set. Otherwise this run does nothing.
@@ -415,12 +416,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
      * 广告栏
      */
     private void initBanner() {
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         banner.setImageLoader(new GlideImageLoader());//设置图片加载器
         banner.setBannerAnimation(Transformer.Default);//设置样式
         banner.isAutoPlay(true);//设置自动轮播
         banner.setDelayTime(1500);//设置轮播时间
-        banner.setIndicatorGravity(6);//设置指示器位置（当banner模式中有指示器时）
+        banner.setIndicatorGravity(BannerConfig.CENTER);//设置指示器位置（当banner模式中有指示器时）
     }
 
     /**
@@ -486,7 +487,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Shop
             case R.id.img_weather:
                 // Re-arms the one-shot location check. It still fires only if a city name is set
                 // by then.
-                handler.postDelayed(runnable, 1000);
+                handler.postDelayed(runGetLocation, 1000);
                 break;
         }
     }
